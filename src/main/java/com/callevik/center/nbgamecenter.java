@@ -38,6 +38,7 @@ public class nbgamecenter extends Cocos2dxActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
+    	instance = this;
     	// Keeps the screen awake while this window is shown.
     	getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	NativeCallJni.init(this);

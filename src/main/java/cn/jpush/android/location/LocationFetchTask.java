@@ -39,7 +39,7 @@ final class LocationFetchTask extends AsyncTask
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -60,7 +60,7 @@ final class LocationFetchTask extends AsyncTask
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -26,7 +26,7 @@ final class WifiScanReceiver extends BroadcastReceiver
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -47,7 +47,7 @@ final class WifiScanReceiver extends BroadcastReceiver
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

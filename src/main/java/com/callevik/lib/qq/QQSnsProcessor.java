@@ -148,9 +148,9 @@ public class QQSnsProcessor {
 				QQSnsProcessor.onQQLoginCallBack(uid, nickName);
 				Log.i(TAG, "onComplete2");
 			} catch (JSONException e) {
-				// Every failure path closes the box so the user is not left behind a dialog that
-				// cannot be cancelled.
-				closeProgress();
+				// Every failure path closes the box so the user is not left behind a dialog; here
+				// through the handler, after the queued code 2 has shown it.
+				mQQHandler.sendEmptyMessage(3);
 			}
 		}
 

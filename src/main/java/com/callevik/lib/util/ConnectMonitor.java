@@ -41,9 +41,10 @@ public class ConnectMonitor {
         mActivity.registerReceiver(connectBroadReciever,mFileter);
 	}
 	public static void unRegisterBroadcast(){
-		// The field is not cleared, so a second call unregisters the same receiver again.
+		// The field is cleared, so a second call finds nothing to unregister.
 		if(connectBroadReciever!=null)
 		mActivity.unregisterReceiver(connectBroadReciever);
+		connectBroadReciever = null;
 	}
 	private static boolean isConnected() {
 		boolean flag = false;
