@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -23,11 +24,17 @@ import com.callevik.push.JPushUtil;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,5 +121,46 @@ public class LocationCollectorTest {
 		assertEquals(0, collector.state);
 		assertFalse(collector.handler.hasMessages(1));
 		assertSame(collector, collector.wifiReceiver.host);
+	}
+
+	/** Points the location service setting at url, as the manifest's meta-data would. */
+	private void locationService(String url) {
+		Bundle meta = new Bundle();
+		meta.putString(LocationCollector.SERVICE_KEY, url);
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData = meta;
+		new LocationCollector(app);
+	}
+
+	@Test
+	public void queryPostsTheArraysToTheServiceAndReturnsItsReply() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String[] sent = new String[1];
+		server.createContext("/locate", exchange -> {
+			sent[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] reply = "{\"fix\":1}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		String address = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			JSONArray cells = new JSONArray().put(new JSONArray().put(4021).put(-80));
+			JSONArray wifis = new JSONArray().put(new JSONArray().put("00:11:22:33:44:55").put(-60));
+			locationService(address + "/locate");
+			assertEquals("{\"fix\":1}", LocationCollector.query(new JSONArray[] {cells, wifis}, "both"));
+			JSONObject body = new JSONObject(sent[0]);
+			assertEquals("both", body.getString("type"));
+			assertEquals(cells.toString(), body.getJSONArray("cells").toString());
+			assertEquals(wifis.toString(), body.getJSONArray("wifis").toString());
+
+			locationService(address + "/missing");
+			assertNull(LocationCollector.query(new JSONArray[] {cells, wifis}, "both"));
+		} finally {
+			server.stop(0);
+			locationService(null);
+		}
+		assertNull(LocationCollector.query(new JSONArray[] {new JSONArray(), null}, "both"));
 	}
 }
