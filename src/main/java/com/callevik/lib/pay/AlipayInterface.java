@@ -3,7 +3,7 @@ package com.callevik.lib.pay;
 import android.app.Activity;
 
 /**
- * Payment entry; built once by the game activity, which it keeps for the payment screens.
+ * Payment entry, built by the game activity; keeps the activity it is given.
  */
 public class AlipayInterface {
 	static Activity mActivity = null;
