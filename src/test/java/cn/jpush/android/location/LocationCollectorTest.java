@@ -31,7 +31,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,8 @@ public class LocationCollectorTest {
 	@Test
 	public void roundSamplesFetchesAndWithNoFixGoesIdle() throws Exception {
 		networkLocation(true);
+		PausedExecutorService fetches = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetches);
 		CellInfo cell = CellInfoGsmBuilder.newBuilder().setRegistered(true)
 				.setCellIdentity(CellIdentityGsmBuilder.newBuilder().setCid(4021).setLac(9).build()).build();
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -97,8 +100,7 @@ public class LocationCollectorTest {
 				collector.cellScan.toString());
 		assertEquals("[[\"00:11:22:33:44:55\",-60]]", collector.wifiScan.toString());
 
-		LocationFetchTask task = collector.fetchTask;
-		task.get(10, TimeUnit.SECONDS);
+		fetches.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, collector.state);
 		assertNull(collector.fetchTask);
