@@ -103,13 +103,12 @@ public class nbgamecenter extends Cocos2dxActivity{
         // Back ACTION_UP and all other keys go to the default dispatch.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Whole seconds, so "double" means both presses fall in the same clock second: 12.9s
-            // then 13.1s counts as two single presses.
-            long millis=System.currentTimeMillis()/1000;
+            // "Double" means the press comes within a second of the last single press.
+            long millis=System.currentTimeMillis();
             if(lastTimeMillis!=0){
-                    // After a double press lastTimeMillis stays the same, so a third press in that
-                    // second is also double.
-                    if (lastTimeMillis == millis) {
+                    // After a double press lastTimeMillis stays the same, so a third press within
+                    // that second is also double.
+                    if (millis - lastTimeMillis < 1000) {
                             System.out.println("回调onBack 允许返回！");
                             onDoubleBack();
                     }else{

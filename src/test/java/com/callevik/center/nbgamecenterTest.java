@@ -65,8 +65,6 @@ public class nbgamecenterTest {
 	@Test
 	public void backTwiceInOneSecondIsDoubleThenSingleInTheNext() {
 		nbgamecenter game = Game.launch().get();
-		// Start just after a whole second, so both presses fall in it.
-		ShadowSystemClock.advanceBy(Duration.ofMillis(1100 - ShadowSystemClock.currentTimeMillis() % 1000));
 		KeyEvent backDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 		assertTrue(game.dispatchKeyEvent(backDown));

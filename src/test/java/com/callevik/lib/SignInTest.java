@@ -75,7 +75,11 @@ public class SignInTest {
 		Game.launch();
 		QQInterface.doShowLoading();
 		idle();
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		QQInterface.doShowLoading();
+		idle();
 		ProgressDialog box = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
 		assertTrue(box.isShowing());
 
 		QQInterface.doRemoveLoading();
@@ -91,7 +95,11 @@ public class SignInTest {
 		idle();
 
 		assertEquals(Arrays.asList("onSinaLoginCallBack 1876543210 Bob"), Game.calls);
+		ProgressDialog first = (ProgressDialog) ShadowDialog.getLatestDialog();
+		SinaInterface.doSinaLogin("2803301701", "http://game.example/weibo");
+		idle();
 		ProgressDialog box = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertFalse(first.isShowing());
 		assertTrue(box.isShowing());
 
 		SinaInterface.doRemoveLoading();

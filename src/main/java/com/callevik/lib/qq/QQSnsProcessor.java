@@ -218,8 +218,8 @@ public class QQSnsProcessor {
 	}
 
 	/**
-	 * Static, so one dialog slot is shared by all instances; a second show replaces the reference
-	 * and the earlier dialog can no longer be closed here.
+	 * Static, so one dialog slot is shared by all instances; a second show closes the earlier
+	 * dialog first.
 	 */
 	static ProgressDialog mProgress = null;
 
@@ -239,6 +239,7 @@ public class QQSnsProcessor {
 	}
 
 	public void showLoadingBox() {
+		closeProgress();
 		mProgress = BaseHelper.showProgress(activity, null, "", false, true);
 	}
 

@@ -91,12 +91,12 @@ public class SinaSnsProcessor {
 	}
 
 	/**
-	 * Per instance, unlike the static QQ slot; a second show replaces the reference, leaving the
-	 * first dialog open.
+	 * Per instance, unlike the static QQ slot; a second show closes the first dialog.
 	 */
 	ProgressDialog mProgress = null;
 
 	public void showLoadingBox() {
+		closeProgress();
 		mProgress = BaseHelper.showProgress(activity, null, "", false, true);
 	}
 
