@@ -42,8 +42,8 @@ public class LocationCollector {
 	final CellScanner cellScanner;
 	final WifiScanner wifiScanner;
 	final GpsLocation gpsLocation = new GpsLocation();
-	final SampleHandler handler = new SampleHandler(this, (byte) 0);
-	final WifiScanReceiver wifiReceiver = new WifiScanReceiver(this, (byte) 0);
+	final SampleHandler handler = new SampleHandler(this);
+	final WifiScanReceiver wifiReceiver = new WifiScanReceiver(this);
 	LocationFetchTask fetchTask;
 	/** Which look-up a fetch makes; unset, it makes both the cell and the Wi-Fi one. */
 	String requestType;

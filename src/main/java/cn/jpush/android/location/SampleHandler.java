@@ -57,12 +57,8 @@ final class SampleHandler extends Handler
         return new String(chars).intern();
     }
 
-    private SampleHandler(LocationCollector host) {
+    SampleHandler(LocationCollector host) {
         this.host = host;
-    }
-
-    SampleHandler(LocationCollector host, byte unused) {
-        this(host);
     }
 
     public final void handleMessage(Message message) {

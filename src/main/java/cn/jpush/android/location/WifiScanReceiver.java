@@ -51,12 +51,8 @@ final class WifiScanReceiver extends BroadcastReceiver
         return new String(chars).intern();
     }
 
-    private WifiScanReceiver(LocationCollector host) {
+    WifiScanReceiver(LocationCollector host) {
         this.host = host;
-    }
-
-    WifiScanReceiver(LocationCollector host, byte unused) {
-        this(host);
     }
 
     public final void onReceive(Context context, Intent intent) {
