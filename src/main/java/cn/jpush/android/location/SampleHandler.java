@@ -127,12 +127,6 @@ final class SampleHandler extends Handler
                         this.host.fetchTask.execute(arrays);
                     }
                 }
-            case 3:
-            case 4:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
             default:
                 break;
             case 10:
@@ -152,15 +146,14 @@ final class SampleHandler extends Handler
                         } else {
                             List<Integer> previous = new ArrayList<>(this.host.cellIds.length / 2);
                             List<Integer> current = new ArrayList<>(currentIds.length / 2);
-                            int count = this.host.cellIds.length;
 
                             int index;
-                            for(index = 0; index < count; index += 2) {
-                                previous.add(Integer.valueOf(this.host.cellIds[index]));
+                            for(index = 0; index < this.host.cellIds.length; index += 2) {
+                                previous.add(this.host.cellIds[index]);
                             }
 
                             for(index = 0; index < currentIds.length; index += 2) {
-                                current.add(Integer.valueOf(currentIds[index]));
+                                current.add(currentIds[index]);
                             }
 
                             int kept = 0;
