@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 
 import cn.jpush.android.util.Logger;
 
@@ -57,8 +58,8 @@ final class WifiScanReceiver extends BroadcastReceiver
 
     public final void onReceive(Context context, Intent intent) {
         if(!this.host.running || !LocationCollector.isEnabled(this.host.context)) {
-            int wifiState = intent.getIntExtra(STRINGS[0], 4);
-            if(3 != wifiState) {
+            int wifiState = intent.getIntExtra(STRINGS[0], WifiManager.WIFI_STATE_UNKNOWN);
+            if(WifiManager.WIFI_STATE_ENABLED != wifiState) {
                 return;
             }
 
@@ -67,7 +68,7 @@ final class WifiScanReceiver extends BroadcastReceiver
 
             try {
                 while(true) {
-                    if(!scanning || intent.getIntExtra(STRINGS[0], 4) != 3) {
+                    if(!scanning || intent.getIntExtra(STRINGS[0], WifiManager.WIFI_STATE_UNKNOWN) != WifiManager.WIFI_STATE_ENABLED) {
                         return;
                     }
 
@@ -98,7 +99,7 @@ final class WifiScanReceiver extends BroadcastReceiver
 
         } else if(this.host.state == 2) {
             String action = intent.getAction();
-            if(WifiScanReceiver.STRINGS[2].equals(action)) {
+            if(STRINGS[2].equals(action)) {
                 this.host.handler.removeMessages(5);
                 if(System.currentTimeMillis() - this.host.scanStartTime > 4000L) {
                     this.host.handler.sendEmptyMessageDelayed(5, 4000L);
@@ -106,10 +107,9 @@ final class WifiScanReceiver extends BroadcastReceiver
                     this.host.handler.sendEmptyMessage(5);
                 }
             } else if(this.host.wifiStateWatched) {
-                String stateAction = intent.getAction();
-                if(WifiScanReceiver.STRINGS[1].equals(stateAction)) {
-                    int wifiState = intent.getIntExtra(WifiScanReceiver.STRINGS[0], 4);
-                    if(2 == wifiState) {
+                if(STRINGS[1].equals(action)) {
+                    int wifiState = intent.getIntExtra(STRINGS[0], WifiManager.WIFI_STATE_UNKNOWN);
+                    if(WifiManager.WIFI_STATE_ENABLING == wifiState) {
                         this.host.wifiEnabling = true;
                         this.host.setScanning(false);
                         Logger.info();
